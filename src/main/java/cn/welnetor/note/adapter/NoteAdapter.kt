@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.welnetor.note.R
 import cn.welnetor.note.database.bean.Note
 
-import java.sql.Timestamp
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -49,8 +48,7 @@ class NoteAdapter(private var dataSet: MutableList<Note>, private val listener: 
         holder.title.text = dataSet[position].name
 
         // createTime is read as epoch milliseconds.
-        val createDate = Timestamp(dataSet[position].createTime)
-        val date = Date(createDate.time)
+        val date = Date(dataSet[position].createTime)
 
         holder.date.text = formatMemoDate(date)  // 使用格式化函数显示日期
 
