@@ -87,11 +87,11 @@ class EditActivity : AppCompatActivity() {
             findViewById<FloatingActionButton>(R.id.fab_enter).setOnClickListener {
                 val et = findViewById<EditText>(R.id.et_content)
                 val cursorPosition: Int = et.selectionStart
-                val oldString=et.editableText
+                val editable = et.editableText
                 if (cursorPosition != -1) {
-                    oldString.insert(cursorPosition, "\n")
+                    editable.insert(cursorPosition, "\n")
                 }else{
-                    oldString.append("\n")
+                    editable.append("\n")
                 }
             }
         }
