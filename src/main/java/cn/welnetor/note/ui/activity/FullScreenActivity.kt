@@ -30,7 +30,7 @@ class FullScreenActivity : AppCompatActivity() {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
-        var id = intent.getIntExtra("id", -1)
+        val id = intent.getIntExtra("id", -1)
         // Without an id nothing is loaded, the long-press editor link is not set and the clock is
         // never started.
         if (id == -1) {
